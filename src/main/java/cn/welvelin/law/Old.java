@@ -1,0 +1,3 @@
+package cn.welvelin.law;
+
+public class Old {}
