@@ -15,7 +15,7 @@ public class Tools {
      */
     public static void checkNetworkState(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         NETWORK_STATE = info != null && info.isConnected();
     }
 
@@ -36,9 +36,7 @@ public class Tools {
      */
     public static File getApkFile(Context context) {
         String path = context.getApplicationInfo().sourceDir;
-        if (path == null || !new File(path).isFile()) {
-            return null;
-        }
-        return new File(path);
+        File file = path == null ? null : new File(path);
+        return file != null && file.isFile() ? file : null;
     }
 }

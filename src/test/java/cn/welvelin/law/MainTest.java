@@ -1,7 +1,6 @@
 package cn.welvelin.law;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +114,7 @@ public class MainTest {
         View row = list(main, 0).getAdapter().getView(1, null, list(main, 0));
         assertEquals("中华人民共和国民法典", text(row, R.id.textView2));
         assertEquals("2020", text(row, R.id.textView3));
+        SiteRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog") != null);
     }
 
     @Test
@@ -195,8 +195,10 @@ public class MainTest {
     @Test
     public void getContentReadsAWholeRawResource() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).get();
-        String expected = new String(main.getResources().openRawResource(android.R.raw.loaderror).readAllBytes(), "UTF-8");
-        assertFalse(expected.isEmpty());
-        assertEquals(expected, main.getContent(main.getResources(), android.R.raw.loaderror));
+        // a framework raw resource longer than getContent's 1024-byte buffer
+        int id = main.getResources().getIdentifier("default_ringtone_vibration_effect", "raw", "android");
+        String expected = new String(main.getResources().openRawResource(id).readAllBytes(), "UTF-8");
+        assertTrue(expected.length() > 2048);
+        assertEquals(expected, main.getContent(main.getResources(), id));
     }
 }
