@@ -39,7 +39,7 @@ public class MainTest {
 
     private static final int[] LISTS = {R.id.ListView, R.id.ListView2, R.id.ListView3};
 
-    private static void agreed() {
+    static void agreed() {
         RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE)
                 .edit().putString("protocol", "1").commit();
     }
@@ -88,7 +88,7 @@ public class MainTest {
         assertEquals("1", main.getSharedPreferences("set", Context.MODE_PRIVATE).getString("protocol", ""));
         SiteRule.waitFor(() -> list(main, 0).getAdapter() != null && list(main, 1).getAdapter() != null
                 && list(main, 2).getAdapter() != null
-                && main.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog") != null);
+                && UpdateDialogTest.updateDialog(main) != null);
     }
 
     @Test
@@ -114,7 +114,7 @@ public class MainTest {
         View row = list(main, 0).getAdapter().getView(1, null, list(main, 0));
         assertEquals("中华人民共和国民法典", text(row, R.id.textView2));
         assertEquals("2020", text(row, R.id.textView3));
-        SiteRule.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog") != null);
+        SiteRule.waitFor(() -> UpdateDialogTest.updateDialog(main) != null);
     }
 
     @Test

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -32,8 +29,7 @@ public class SetTest {
     public SiteRule site = new SiteRule();
 
     private static Set openSettings() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE)
-                .edit().putString("protocol", "1").commit();
+        MainTest.agreed();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -88,8 +84,8 @@ public class SetTest {
     public void checkForUpdateShowsTheNewVersionOrSaysThereIsNone() throws Exception {
         Set set = openSettings();
         tap(set, "检查更新");
-        SiteRule.waitFor(() -> set.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog") != null);
-        DialogFragment dialog = (DialogFragment) set.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog");
+        SiteRule.waitFor(() -> UpdateDialogTest.updateDialog(set) != null);
+        DialogFragment dialog = UpdateDialogTest.updateDialog(set);
         assertEquals("新版本 2.0", ((TextView) dialog.getDialog().findViewById(R.id.tv_title)).getText().toString());
         assertEquals("修复若干问题。", ((TextView) dialog.getDialog().findViewById(R.id.tv_content)).getText().toString());
         assertEquals("升级(1KB)", ((TextView) dialog.getDialog().findViewById(R.id.tv_update)).getText().toString());
@@ -100,6 +96,5 @@ public class SetTest {
             tap(set, "检查更新");
             SiteRule.waitFor(() -> "已经是最新版本啦！".equals(ShadowToast.getTextOfLatestToast()));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

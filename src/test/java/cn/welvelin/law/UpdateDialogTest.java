@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,12 +27,16 @@ public class UpdateDialogTest {
     @Rule
     public SiteRule site = new SiteRule();
 
+    /** The update dialog that UpdateDialog.show put up in the activity, or null. */
+    static DialogFragment updateDialog(FragmentActivity activity) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog");
+    }
+
     /** Set's 检查更新, until the update dialog shows; returns its 升级 button. */
     private static TextView upgradeButton(Set set) throws InterruptedException {
         ((android.widget.ListView) set.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
-        SiteRule.waitFor(() -> set.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog") != null);
-        DialogFragment dialog = (DialogFragment) set.getSupportFragmentManager().findFragmentByTag("updateVersionShowDialog");
-        return dialog.getDialog().findViewById(R.id.tv_update);
+        SiteRule.waitFor(() -> updateDialog(set) != null);
+        return updateDialog(set).getDialog().findViewById(R.id.tv_update);
     }
 
     private static void assertInstaller(Intent intent) {
