@@ -38,6 +38,7 @@ import cn.welvelin.law.Update.UpdateDialog;
 import cn.welvelin.law.Update.Utils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,14 +63,14 @@ public class Main extends AppCompatActivity {
    private ListView ListView,ListView2,ListView3,ListView4;
    private SharedPreferences SP;
    public String Title;
-	private  String Update_URL="http://www.lawapp.example/law_update.json";	   //检查更新网址
-						    private static String Law_URL = "http://www.lawapp.example/law.json";					//法律网址
-						    private static String Regulation_URL = "http://www.lawapp.example/regulation.json";    //条例网址
+	private  String Update_URL="https://www.lawapp.example/law_update.json";	   //检查更新网址
+						    private static String Law_URL = "https://www.lawapp.example/law.json";					//法律网址
+						    private static String Regulation_URL = "https://www.lawapp.example/regulation.json";    //条例网址
 
 
-						    private static String Explain_URL = "http://www.lawapp.example/explain.json";      //解释网址
-						    private static String WEB_HTTP="http://www.lawapp.example/"; 
-						    private static String Protocol_URL="http://www.lawapp.example/law_protocol.htm";//用户协议及隐私政策网址
+						    private static String Explain_URL = "https://www.lawapp.example/explain.json";      //解释网址
+						    private static String WEB_HTTP="https://www.lawapp.example/"; 
+						    private static String Protocol_URL="https://www.lawapp.example/law_protocol.htm";//用户协议及隐私政策网址
 						    private String VersionCode;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,6 +197,7 @@ public class Main extends AppCompatActivity {
                   conn.setUseCaches(false);
                   conn.connect();
                   int code = conn.getResponseCode();
+                  conn.disconnect();
                   if (code == 200) {
                      try {
                          Thread.sleep(1000);
@@ -224,7 +226,7 @@ public class Main extends AppCompatActivity {
         @Override
 
         public boolean handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !isDestroyed()) {
                //弹窗显示公告页面
                View view=getLayoutInflater().inflate(R.layout.gonggao, null);
            		 WebView WebView=(WebView) view.findViewById(R.id.WebView);
@@ -508,6 +510,7 @@ public void SelectedTitle(int position)
 			InputStream is = uc.getInputStream();
 			 
 			String jsonString =  readStream(is);
+			is.close();
 			if (jsonString != null && !jsonString.equals(""))
 				;
 			JSONArray jsonArray = new JSONObject(jsonString).getJSONArray("data");
@@ -581,14 +584,14 @@ public void SelectedTitle(int position)
 	
 	
 	 public String getContent ( Resources res , int id) throws  IOException {
-	  StringBuilder sBuilder = new StringBuilder();
+	  ByteArrayOutputStream sBuilder = new ByteArrayOutputStream();
 	  InputStream inputStream = null;
 	  try {
 	    inputStream = res.openRawResource(id);
 	    byte[] buffer = new byte[1024];
 	    int len = inputStream.read(buffer, 0, 1024);
 	    while (len !=- 1 ){
-	      sBuilder.append( new String(buffer, 0 , len));
+	      sBuilder.write(buffer, 0 , len);
 	      len = inputStream.read(buffer, 0 , 1024);
 	    }
 	  } finally {

@@ -24,7 +24,7 @@ import java.io.File;
 
 public class Set extends AppCompatActivity {
 private String SetListItem;//设置列表item点击处
-private String  Update_URL="http://www.lawapp.example/law_update.json";	   //检查更新网址
+private String  Update_URL="https://www.lawapp.example/law_update.json";	   //检查更新网址
  
 private ListView listview1;//设置列表
 
@@ -88,6 +88,7 @@ private ListView listview1;//设置列表
 		                @Override
 		                public void failed(Throwable e) {
 		                    	e.printStackTrace();
+		                    	Toast.makeText(Set.this, "检查更新失败！无网络或服务器错误", 1).show();
 		                }
 		            });
 		}

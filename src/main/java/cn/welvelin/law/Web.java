@@ -29,11 +29,11 @@ public class Web extends Activity {
  		Log.i("TEST", "TEST："+Title);
 		if (Item.equals("更新日志")){WebView.loadUrl("file:///android_asset/rizhi.htm");}
 		else if (Item.equals("反馈")){WebView.loadUrl("file:///android_asset/fankui.htm");}
-		else if (Item.equals("用户协议及隐私政策")){WebView.loadUrl("http://www.lawapp.example/law_protocol.htm");}
+		else if (Item.equals("用户协议及隐私政策")){WebView.loadUrl("https://www.lawapp.example/law_protocol.htm");}
 		else if (Item.equals("关于")){ WebView.loadUrl("file:///android_asset/about.htm");}
-		else if  (Title.equals("法律")){WebView.loadUrl("http://www.lawapp.example/law/"+Item+".htm");}
-		 else if  (Title.equals("条例")){WebView.loadUrl("http://www.lawapp.example/regulation/"+Item+".htm");}
-		 else if  (Title.equals("解释")){WebView.loadUrl("http://www.lawapp.example/explain/"+Item+".htm");}
+		else if  (Title.equals("法律")){WebView.loadUrl("https://www.lawapp.example/law/"+Item+".htm");}
+		 else if  (Title.equals("条例")){WebView.loadUrl("https://www.lawapp.example/regulation/"+Item+".htm");}
+		 else if  (Title.equals("解释")){WebView.loadUrl("https://www.lawapp.example/explain/"+Item+".htm");}
    
 		 
 		 

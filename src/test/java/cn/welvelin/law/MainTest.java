@@ -77,7 +77,7 @@ public class MainTest {
         assertEquals(3, ((ViewPager) main.findViewById(R.id.ViewPager)).getAdapter().getCount());
         AlertDialog agreement = dialog("用户协议及隐私政策");
         WebView page = agreement.findViewById(R.id.WebView);
-        assertEquals("http://www.lawapp.example/law_protocol.htm", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.lawapp.example/law_protocol.htm", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
@@ -171,7 +171,7 @@ public class MainTest {
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals("2", intent.getStringExtra("Item"));
             Web web = Robolectric.buildActivity(Web.class, intent).setup().get();
-            assertEquals("http://www.lawapp.example/" + folders[page] + "/2.htm",
+            assertEquals("https://www.lawapp.example/" + folders[page] + "/2.htm",
                     shadowOf((WebView) web.findViewById(R.id.WebView)).getLastLoadedUrl());
             list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
             assertNull(shadowOf(main).getNextStartedActivity());
@@ -189,7 +189,7 @@ public class MainTest {
         Robolectric.buildActivity(Main.class).setup();
         SiteRule.waitFor(() -> dialog("公告") != null);
         WebView page = dialog("公告").findViewById(R.id.WebView);
-        assertEquals("http://www.lawapp.example/1.htm", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.lawapp.example/1.htm", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

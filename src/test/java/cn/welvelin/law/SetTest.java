@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -69,7 +70,7 @@ public class SetTest {
     public void infoItemsOpenTheirPages() throws Exception {
         Set set = openSettings();
         String[][] pages = {{"更新日志", "file:///android_asset/rizhi.htm"}, {"反馈", "file:///android_asset/fankui.htm"},
-                {"关于", "file:///android_asset/about.htm"}, {"用户协议及隐私政策", "http://www.lawapp.example/law_protocol.htm"}};
+                {"关于", "file:///android_asset/about.htm"}, {"用户协议及隐私政策", "https://www.lawapp.example/law_protocol.htm"}};
         for (String[] page : pages) {
             tap(set, page[0]);
             Web web = Robolectric.buildActivity(Web.class, shadowOf(set).getNextStartedActivity()).setup().get();
@@ -96,5 +97,14 @@ public class SetTest {
             tap(set, "检查更新");
             SiteRule.waitFor(() -> "已经是最新版本啦！".equals(ShadowToast.getTextOfLatestToast()));
         }
+    }
+
+    @Test
+    public void turningTheScreenDuringTheCheckForUpdateDoesNotCrash() throws Exception {
+        ActivityController<Set> controller = Robolectric.buildActivity(Set.class).setup();
+        tap(controller.get(), "检查更新");
+        controller.recreate();
+        Thread.sleep(500);// the check has answered by now
+        SiteRule.waitFor(() -> true);
     }
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.rules.ExternalResource;
 
 import java.nio.file.Files;
@@ -15,14 +13,19 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * Serves a copy of stubs/www through the stand-in site in stubs/, reached as the app's own URLs
- * through the JVM's proxy settings. The copy has no version notice (1.htm), so that no test sees
- * the notice of another; a test may change any file of {@link #www} before it starts the app.
+ * through the JVM's proxy settings and trusted as the JVM's default for HTTPS. The copy has no
+ * version notice (1.htm), so that no test sees the notice of another; a test may change any file
+ * of {@link #www} before it starts the app.
  */
 public class SiteRule extends ExternalResource {
     public Path www;
-    private HttpServer server;
+    private lawsite.Site server;
+    private final SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Override
     protected void before() throws Exception {
@@ -36,15 +39,17 @@ public class SiteRule extends ExternalResource {
         }
         Files.delete(www.resolve("1.htm"));
         server = lawsite.Site.start(0, www);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.ssl.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.proxyPort));
     }
 
     @Override
     protected void after() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Runs the main looper until the background work has made the condition true. */

@@ -60,6 +60,18 @@ public class UpdateDialogTest {
     }
 
     @Test
+    public void aDownloadEndingAfterTheDialogClosedKeepsTheApkAndInstallsNothing() throws Exception {
+        Set set = Robolectric.buildActivity(Set.class).setup().get();
+        View upgrade = upgradeButton(set);
+        upgrade.performClick();
+        updateDialog(set).dismiss();
+        set.getSupportFragmentManager().executePendingTransactions();
+        SiteRule.waitFor(upgrade::isEnabled);
+        assertTrue(new File(set.getCacheDir(), "2.apk").exists());
+        assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    @Test
     public void upgradeInstallsAnApkAlreadyDownloadedAtOnce() throws Exception {
         Set set = Robolectric.buildActivity(Set.class).setup().get();
         Files.write(new File(set.getCacheDir(), "2.apk").toPath(), new byte[]{1});

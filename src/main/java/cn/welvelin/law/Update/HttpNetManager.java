@@ -51,10 +51,14 @@ public class HttpNetManager implements INetManager {
         new Thread() {
             @Override
             public void run() {
+                File part = new File(target.getPath() + ".part");//下载完才改名，升级时不会安装半个文件
                 try {
                     HttpURLConnection conn = open(url);
-                    try (OutputStream out = new FileOutputStream(target)) {
+                    try (OutputStream out = new FileOutputStream(part)) {
                         copy(conn.getInputStream(), out, conn.getContentLength(), downloadCallBack);
+                    }
+                    if (!part.renameTo(target)) {
+                        throw new IOException("cannot rename " + part);
                     }
                     mHandler.post(new Runnable() {
                         @Override
@@ -63,7 +67,7 @@ public class HttpNetManager implements INetManager {
                         }
                     });
                 } catch (final IOException e) {
-                    target.delete();//不留下半个文件
+                    part.delete();//不留下半个文件
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -61,6 +61,9 @@ public class UpdateDialog extends DialogFragment {
                         @Override
                         public void success(File downloadFile) {
                             view.setEnabled(true);
+                            if (!isAdded()) {
+                                return;// 对话框已关闭，文件留在缓存，下次点升级直接安装
+                            }
                             dismiss();
                             Utils.installApk(getActivity(), downloadFile);
 
@@ -91,6 +94,9 @@ public class UpdateDialog extends DialogFragment {
     }
 
     public static void show(FragmentActivity fragmentActivity, UpdateBean updateBean) {
+        if (fragmentActivity.isFinishing() || fragmentActivity.isDestroyed()) {
+            return;// 界面已关闭或已重建
+        }
         Bundle args = new Bundle();
         args.putSerializable(KEY_DOWNLOAD_BEAN, updateBean);
         UpdateDialog dialog = new UpdateDialog();
