@@ -2,7 +2,7 @@
  * Stand-in for the site www.lawapp.example, which can't be had here: a small static file server
  * on the JDK's com.sun.net.httpserver that serves the files under a folder (stubs/www by default)
  * over HTTPS and answers 404 for a missing one. Its certificate for www.lawapp.example is made by
- * the JDK's keytool at each start. The app reaches it through the JVM's proxy settings
+ * the JDK's keytool once for each JVM. The app reaches it through the JVM's proxy settings
  * (https.proxyHost / https.proxyPort): a small proxy tunnels each CONNECT to the site, so the
  * app's URLs stay as they are. A client trusts the site through {@link #ssl}.
  * Start: java stubs/lawsite/Site.java [proxy port] [folder]
@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class Site {
+    private static SSLContext context;
     /** Holds the site's key and trusts its certificate. */
     public final SSLContext ssl;
     public final int proxyPort;
@@ -78,12 +79,15 @@ public class Site {
         server.stop(0);
     }
 
-    /** A key pair and certificate for www.lawapp.example, made by keytool into a new key store. */
-    private static SSLContext context() throws Exception {
+    /** A key pair and certificate for www.lawapp.example, made by keytool into a new key store at the first call. */
+    private static synchronized SSLContext context() throws Exception {
+        if (context != null) {
+            return context;
+        }
         Path store = Files.createTempDirectory("site").resolve("site.p12");
-        char[] password = "lawapp".toCharArray();
+        String password = "lawapp";
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-keystore", store.toString(), "-storepass", "lawapp", "-alias", "site",
+                "-genkeypair", "-keystore", store.toString(), "-storepass", password, "-alias", "site",
                 "-keyalg", "EC", "-validity", "2", "-dname", "CN=www.lawapp.example",
                 "-ext", "SAN=dns:www.lawapp.example").inheritIO().start();
         if (keytool.waitFor() != 0) {
@@ -91,13 +95,13 @@ public class Site {
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(store)) {
-            keys.load(in, password);
+            keys.load(in, password.toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, password);
+        keyManagers.init(keys, password.toCharArray());
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagers.init(keys);
-        SSLContext context = SSLContext.getInstance("TLS");
+        context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
         return context;
     }
