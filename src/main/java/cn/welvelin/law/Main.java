@@ -91,18 +91,18 @@ public class Main extends AppCompatActivity {
 		ViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
-			public void onPageSelected(int arg0) {
-				SelectedTitle(arg0);//切换ViewPager页时更改标题
+			public void onPageSelected(int position) {
+				SelectedTitle(position);//切换ViewPager页时更改标题
 			}
 
 
 			
 
- 			public void onPageScrollStateChanged(int arg0) {
+ 			public void onPageScrollStateChanged(int state) {
 
  			}
 
- 			public void onPageScrolled(int arg0, float arg1, int arg2) {
+ 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
  			}
  		});
 		int currentapiVersion=android.os.Build.VERSION.SDK_INT;
@@ -271,9 +271,9 @@ public void SelectedTitle(int position)
 
  		}
 
- 		public boolean isViewFromObject(View arg0, Object arg1) {
+ 		public boolean isViewFromObject(View view, Object object) {
 
- 			return arg0 == arg1;
+ 			return view == object;
 
  		}
 
@@ -317,9 +317,9 @@ public void SelectedTitle(int position)
 							  editor.apply();
 							  editor.commit();//提交修改
 						
-				    new AsyncTask1().execute(Law_URL);//加载法律 
-							  new AsyncTask2().execute(Regulation_URL);//加载条例  
-							  new AsyncTask3().execute(Explain_URL);//加载解释 
+				    new LawTask().execute(Law_URL);//加载法律 
+							  new RegulationTask().execute(Regulation_URL);//加载条例  
+							  new ExplainTask().execute(Explain_URL);//加载解释 
 						 Update();//检查更新
 					}
 					
@@ -333,9 +333,9 @@ public void SelectedTitle(int position)
 	
 				   setCancelable(false).show();
 			}else{ //非首次运行
-			    new AsyncTask1().execute(Law_URL);//加载法律
-			       new AsyncTask2().execute(Regulation_URL);//加载条例
-			      new AsyncTask3().execute(Explain_URL);//加载条例注释  - 即解释
+			    new LawTask().execute(Law_URL);//加载法律
+			       new RegulationTask().execute(Regulation_URL);//加载条例
+			      new ExplainTask().execute(Explain_URL);//加载条例注释  - 即解释
 	
 			  Update();}//检查更新
 
@@ -367,7 +367,7 @@ public void SelectedTitle(int position)
 
 
 
-	class AsyncTask1 extends AsyncTask<String, Void, List<MyBean>>{
+	class LawTask extends AsyncTask<String, Void, List<MyBean>>{
 			  
 		    @Override
 		    protected List<MyBean> doInBackground(String... params) {
@@ -400,7 +400,7 @@ public void SelectedTitle(int position)
 		}
 
 	
-	class AsyncTask2 extends AsyncTask<String, Void, List<MyBean>>{
+	class RegulationTask extends AsyncTask<String, Void, List<MyBean>>{
 		  
 	    @Override
 	    protected List<MyBean> doInBackground(String... params) {
@@ -437,7 +437,7 @@ public void SelectedTitle(int position)
 	
 
 	
-	class AsyncTask3 extends AsyncTask<String, Void, List<MyBean>>{
+	class ExplainTask extends AsyncTask<String, Void, List<MyBean>>{
 		  
 	    @Override
 	    protected List<MyBean> doInBackground(String... params) {
@@ -584,14 +584,14 @@ public void SelectedTitle(int position)
 	
 	
 	 public String getContent ( Resources res , int id) throws  IOException {
-	  ByteArrayOutputStream sBuilder = new ByteArrayOutputStream();
+	  ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	  InputStream inputStream = null;
 	  try {
 	    inputStream = res.openRawResource(id);
 	    byte[] buffer = new byte[1024];
 	    int len = inputStream.read(buffer, 0, 1024);
 	    while (len !=- 1 ){
-	      sBuilder.write(buffer, 0 , len);
+	      bytes.write(buffer, 0 , len);
 	      len = inputStream.read(buffer, 0 , 1024);
 	    }
 	  } finally {
@@ -599,6 +599,6 @@ public void SelectedTitle(int position)
 	      inputStream.close ();
 	    }
 	  }
-	  return sBuilder.toString();
+	  return bytes.toString();
 	 } 
 }

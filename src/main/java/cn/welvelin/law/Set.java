@@ -44,8 +44,8 @@ private ListView listview1;//设置列表
 						android.R.id.text1, SetList);//第二个参数为列表项的样式，现用的安卓的默认Id
 		listview1.setAdapter(adapter); 
 		 listview1.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() { 
-			 public void onItemClick(AdapterView<?>arg0, View view, int arg2, long arg3) {
-				 SetListItem=SetList[arg2];//取得点击的设置项  
+			 public void onItemClick(AdapterView<?>parent, View view, int position, long id) {
+				 SetListItem=SetList[position];//取得点击的设置项  
 				 	  if (SetListItem.equals("分享APP")){  
   					 share();
 				 	  }
