@@ -80,12 +80,12 @@ public class Main extends AppCompatActivity {
 		this.setContentView(R.layout.main);
 
 
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 	
 		//实例化UI布局和控件
-		LinearLayout = (LinearLayout)findViewById(R.id.LinearLayout);
-		ViewPager = (ViewPager)findViewById(R.id.ViewPager);  
+		LinearLayout = findViewById(R.id.LinearLayout);
+		ViewPager = findViewById(R.id.ViewPager);  
  		  
  		
 		ViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -153,11 +153,11 @@ public class Main extends AppCompatActivity {
 
 
 
-		ListView = (ListView) this.Views[0].findViewById(R.id.ListView);
+		ListView = this.Views[0].findViewById(R.id.ListView);
 
-		ListView2 = (ListView) this.Views[1].findViewById(R.id.ListView2);
+		ListView2 = this.Views[1].findViewById(R.id.ListView2);
 
-		ListView3 = (ListView) this.Views[2].findViewById(R.id.ListView3);
+		ListView3 = this.Views[2].findViewById(R.id.ListView3);
  
 		 
  
@@ -229,7 +229,7 @@ public class Main extends AppCompatActivity {
             if (msg.what == 1 && !isDestroyed()) {
                //弹窗显示公告页面
                View view=getLayoutInflater().inflate(R.layout.gonggao, null);
-           		 WebView WebView=(WebView) view.findViewById(R.id.WebView);
+           		 WebView WebView=view.findViewById(R.id.WebView);
            		 
                   WebView.loadUrl(WEB_HTTP+VersionCode+".htm");
                  new   AlertDialog.Builder(Main.this).setTitle("公告").setView(view)
@@ -304,7 +304,7 @@ public void SelectedTitle(int position)
 			if(!SP.getString("protocol","").equals("1")){//读取SP值，判断是不是第一次运行
 				    //以下是显示用户协议的弹窗
 				    View view=getLayoutInflater().inflate(R.layout.xuzhi, null);
-				    WebView WebView=(WebView) view.findViewById(R.id.WebView);
+				    WebView WebView=view.findViewById(R.id.WebView);
 				    
 				    WebView.loadUrl(Protocol_URL);
 				   new   AlertDialog.Builder(this).setTitle("用户协议及隐私政策").setView(view)
@@ -386,7 +386,7 @@ public void SelectedTitle(int position)
 		         	//填充到listView上面
 		        View FooterView= getLayoutInflater().inflate(R.layout.listview_footer,  null);
 	          	TextView end;
-	          	end=(TextView)FooterView.findViewById(R.id.end);
+	          	end=FooterView.findViewById(R.id.end);
 	          	end.setText("已加载"+String.valueOf(result.size())+"部法律");
 	              	   ListView.addFooterView(FooterView);
 		        	LawAdapter adapter = new LawAdapter(Main.this, result, ListView);
@@ -420,7 +420,7 @@ public void SelectedTitle(int position)
 	        	
 	        View FooterView= getLayoutInflater().inflate(R.layout.listview_footer,  null);
           	TextView end;
-          	end=(TextView)FooterView.findViewById(R.id.end);
+          	end=FooterView.findViewById(R.id.end);
           	end.setText("已加载"+String.valueOf(result.size())+"部条例");
               	   ListView2.addFooterView(FooterView);
 	        	RegulationAdapter adapter = new RegulationAdapter(Main.this, result, ListView2);
@@ -457,7 +457,7 @@ public void SelectedTitle(int position)
 	        	
 	    		 View  FooterView= getLayoutInflater().inflate(R.layout.listview_footer,  null);
 	          	TextView end;
-	          	end=(TextView)FooterView.findViewById(R.id.end);
+	          	end=FooterView.findViewById(R.id.end);
 	          	end.setText("已加载"+String.valueOf(result.size())+"部解释");
 	              	   ListView3.addFooterView(FooterView);
 	        	ExplainAdapter adapter = new ExplainAdapter(Main.this, result, ListView3);

@@ -34,7 +34,7 @@ private ListView listview1;//设置列表
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set);
  		//以下为实例化控件
-		listview1 = (ListView) findViewById(R.id.listView1);
+		listview1 = findViewById(R.id.listView1);
 
 		//以下为设置列表项适配器
 		final   String[] SetList = getResources().getStringArray(R.array.SetList);//来自数组资源

@@ -17,7 +17,7 @@ public class Web extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
 
-		WebView = (WebView)findViewById(R.id.WebView);	
+		WebView = findViewById(R.id.WebView);	
 		this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕长亮
 		
 

@@ -48,8 +48,8 @@ public class RegulationAdapter extends BaseAdapter implements AdapterView.OnItem
                 // 先根据xml建立view视图
                 convertView = mInflater.inflate(R.layout.item, null);
                 // 在view视图中找到对象的子组件并赋予viewHolder相关属性
-                viewHolder.Title = (TextView)convertView.findViewById(R.id.textView2);
-                viewHolder.Year = (TextView)convertView.findViewById(R.id.textView3);
+                viewHolder.Title = convertView.findViewById(R.id.textView2);
+                viewHolder.Year = convertView.findViewById(R.id.textView3);
                 // 将viewHolder中的元素绑定到viewTag
                 convertView.setTag(viewHolder);
             }

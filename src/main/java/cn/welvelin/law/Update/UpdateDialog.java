@@ -37,9 +37,9 @@ public class UpdateDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_updater, container, false);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tv_title);
-        TextView tvContent = (TextView) v.findViewById(R.id.tv_content);
-        final TextView tvUpdater = (TextView) v.findViewById(R.id.tv_update);
+        TextView tvTitle = v.findViewById(R.id.tv_title);
+        TextView tvContent = v.findViewById(R.id.tv_content);
+        final TextView tvUpdater = v.findViewById(R.id.tv_update);
         tvTitle.setText(mUpdateBean.title);
         tvContent.setText(mUpdateBean.content);
         tvUpdater.setText("升级(" + mUpdateBean.size + ")");
