@@ -198,7 +198,7 @@ public class Main extends AppCompatActivity {
                   conn.connect();
                   int code = conn.getResponseCode();
                   conn.disconnect();
-                  if (code == 200) {
+                  if (code == HttpURLConnection.HTTP_OK) {
                      try {
                          Thread.sleep(1000);
                          handler.sendEmptyMessage(1);
@@ -378,7 +378,7 @@ public void SelectedTitle(int position)
 		    protected void onPostExecute(List<MyBean> result) {
 		       //接收到数据后UI改变
 		        if (result==null){
-		        	Toast.makeText(Main.this, "法律加载失败！无网络或服务器错误", 1).show();
+		        	Toast.makeText(Main.this, "法律加载失败！无网络或服务器错误", Toast.LENGTH_LONG).show();
 		        
 		        }
 		        else{
@@ -411,7 +411,7 @@ public void SelectedTitle(int position)
 	    protected void onPostExecute(List<MyBean> result) {
 	       //接收到数据后UI改变
 	        if (result==null){
-	        	Toast.makeText(Main.this, "条例加载失败！无网络或服务器错误", 1).show();
+	        	Toast.makeText(Main.this, "条例加载失败！无网络或服务器错误", Toast.LENGTH_LONG).show();
 	        
 	        }
 	        else{
@@ -448,7 +448,7 @@ public void SelectedTitle(int position)
 	    protected void onPostExecute(List<MyBean> result) {
 	       //接收到数据后UI改变
 	        if (result==null){
-	        	Toast.makeText(Main.this, "解释加载失败！无网络或服务器错误", 1).show();
+	        	Toast.makeText(Main.this, "解释加载失败！无网络或服务器错误", Toast.LENGTH_LONG).show();
 	        
 	        }
 	        else{
@@ -579,7 +579,7 @@ public void SelectedTitle(int position)
 		 
 	 {
 	 
-	 Toast.makeText(Main.this, msg, 1).show();	
+	 Toast.makeText(Main.this, msg, Toast.LENGTH_LONG).show();	
 	 }
 	
 	

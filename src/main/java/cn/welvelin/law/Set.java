@@ -69,7 +69,7 @@ private ListView listview1;//设置列表
 				                UpdateBean bean = UpdateBean.parse(json);
 				
 				                if (bean==null){
-	 		                	Toast.makeText(Set.this, "已经是最新版本啦！", 1).show();
+	 		                	Toast.makeText(Set.this, "已经是最新版本啦！", Toast.LENGTH_LONG).show();
  				                   return;
 		                }
 	
@@ -78,7 +78,7 @@ private ListView listview1;//设置列表
 				                    	
 				                        UpdateDialog.show(Set.this, bean);
 				                    } else {                      	
-				                      	Toast.makeText(Set.this, "已经是最新版本啦！", 1).show();
+				                      	Toast.makeText(Set.this, "已经是最新版本啦！", Toast.LENGTH_LONG).show();
 				                }
 				                } catch (NumberFormatException e) {
 				                    e.printStackTrace();
@@ -88,7 +88,7 @@ private ListView listview1;//设置列表
 		                @Override
 		                public void failed(Throwable e) {
 		                    	e.printStackTrace();
-		                    	Toast.makeText(Set.this, "检查更新失败！无网络或服务器错误", 1).show();
+		                    	Toast.makeText(Set.this, "检查更新失败！无网络或服务器错误", Toast.LENGTH_LONG).show();
 		                }
 		            });
 		}
