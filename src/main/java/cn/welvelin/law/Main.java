@@ -105,7 +105,6 @@ public class Main extends AppCompatActivity {
  			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
  			}
  		});
-		int currentapiVersion=android.os.Build.VERSION.SDK_INT;
 
 		Views = new View[3];
 
@@ -548,10 +547,9 @@ public void SelectedTitle(int position)
 	
 	
 		public void Update() {
-		    String url = Update_URL;
 		  AppUpdater.getInstance()
 		            .getNetManager()
-		            .get(url, new UpdateCallBack() {
+		            .get(Update_URL, new UpdateCallBack() {
 		                @Override
 		                public void success(final String json) {
 				                UpdateBean bean = UpdateBean.parse(json);

@@ -60,10 +60,9 @@ private ListView listview1;//设置列表
 		
 	
 		public void Update() {
-		    String url = Update_URL;
 		    AppUpdater.getInstance()
 		            .getNetManager()
-		            .get(url, new UpdateCallBack() {
+		            .get(Update_URL, new UpdateCallBack() {
 		                @Override
 		                public void success(final String json) {
 				                UpdateBean bean = UpdateBean.parse(json);

@@ -16,17 +16,12 @@ public class UpdateBean implements Serializable {
 
         try {
             JSONObject obj = new JSONObject(json);
-            String title = obj.optString("title");
-            String content = obj.optString("content");
-            String url = obj.optString("URL");
-            String size = obj.optString("size");
-            String versionCode = obj.optString("VersionCode");
             UpdateBean bean = new UpdateBean();
-            bean.title = title;
-            bean.content = content;
-            bean.url = url;
-            bean.size = size;
-            bean.VersionCode = versionCode;
+            bean.title = obj.optString("title");
+            bean.content = obj.optString("content");
+            bean.url = obj.optString("URL");
+            bean.size = obj.optString("size");
+            bean.VersionCode = obj.optString("VersionCode");
             return bean;
         } catch (JSONException e) {
             e.printStackTrace();
