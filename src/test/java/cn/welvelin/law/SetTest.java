@@ -38,7 +38,8 @@ public class SetTest {
         return Robolectric.buildActivity(Set.class, intent).setup().get();
     }
 
-    private static void tap(Set set, String item) {
+    /** Taps the settings item with this text. */
+    static void tap(Set set, String item) {
         ListView list = set.findViewById(R.id.listView1);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.equals(list.getAdapter().getItem(i))) list.performItemClick(null, i, i);

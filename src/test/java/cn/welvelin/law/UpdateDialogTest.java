@@ -34,7 +34,7 @@ public class UpdateDialogTest {
 
     /** Set's 检查更新, until the update dialog shows; returns its 升级 button. */
     private static TextView upgradeButton(Set set) throws InterruptedException {
-        ((android.widget.ListView) set.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        SetTest.tap(set, "检查更新");
         SiteRule.waitFor(() -> updateDialog(set) != null);
         return updateDialog(set).getDialog().findViewById(R.id.tv_update);
     }
